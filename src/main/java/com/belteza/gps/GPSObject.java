@@ -12,7 +12,7 @@ import com.belteza.api.ui.BeltezaColourPropertyEditor;
 import com.belteza.api.ui.helpers.LogHelper;
 
 import gov.nasa.worldwind.WorldWind;
-import gov.nasa.worldwind.avkey.AVKey;
+import gov.nasa.worldwind.avlist.AVKey;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.geom.Vec4;
 import gov.nasa.worldwind.render.BasicShapeAttributes;
