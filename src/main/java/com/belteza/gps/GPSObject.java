@@ -207,7 +207,7 @@ public class GPSObject extends DataObject {
 
             this.path.setPositions(pathPositions);
             this.path.setAttributes(attrs);
-            this.path.setVisible(true);
+            this.path.setVisible(getEnabled());
             if (!this.clamped) {
               this.path.setAltitudeMode(WorldWind.ABSOLUTE);
             } else {
