@@ -20,11 +20,19 @@ import org.osgi.framework.ServiceReference;
  */
 public class Host {
 
-  public static void main(String[] args) throws Exception {
+  /**
+   * Starts a Felix framework with its storage in a fresh temporary folder.
+   */
+  public static Felix startFramework() throws Exception {
     Map<String, String> config = new HashMap<String, String>();
     config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("felix").toString());
     Felix framework = new Felix(config);
     framework.start();
+    return framework;
+  }
+
+  public static void main(String[] args) throws Exception {
+    Felix framework = startFramework();
     BundleContext context = framework.getBundleContext();
     Activator activator = new Activator();
     activator.start(context);

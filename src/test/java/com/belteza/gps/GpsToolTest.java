@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belteza.api.Api;
+import com.belteza.api.Host;
 import com.belteza.api.SystemSettings;
 import com.belteza.api.data.DataObject;
 import com.belteza.api.data.DataObjectHandlerInterface;
@@ -29,16 +30,13 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.felix.framework.Felix;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.Constants;
 import org.osgi.framework.ServiceReference;
 
 /**
@@ -55,10 +53,7 @@ public class GpsToolTest {
 
   @Before
   public void startFramework() throws Exception {
-    Map<String, String> config = new HashMap<String, String>();
-    config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("felix").toString());
-    framework = new Felix(config);
-    framework.start();
+    framework = Host.startFramework();
     context = framework.getBundleContext();
     SystemSettings.setProfessional(true);
     SystemSettings.setFeet(false);
