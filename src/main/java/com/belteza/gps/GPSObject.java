@@ -75,17 +75,24 @@ public class GPSObject extends DataObject {
 
   /**
    * Straight-line 3D distance between the first and last path positions, using the globe's
-   * Cartesian points. Points in between are ignored.
+   * Cartesian points. Points in between are ignored. A path with fewer than two points has a
+   * diameter of 0.
    */
   public double getDiameter() {
     Position start = null;
     Position end = null;
+    if (this.path.getPositions() == null) {
+      return 0;
+    }
     for (Position p : this.path.getPositions()) {
       if (start == null) {
         start = p;
       } else {
         end = p;
       }
+    }
+    if (end == null) {
+      return 0;
     }
 
     return wwd.getModel().getGlobe().computePointFromPosition(start).distanceTo3(wwd.getModel().getGlobe().computePointFromPosition(end));
@@ -121,8 +128,11 @@ public class GPSObject extends DataObject {
     if (colour != null) {
       this.historySnapshot();
       this.colour = colour;
-      this.path.getAttributes().setOutlineMaterial(new Material(colour));
-      this.path.getAttributes().setInteriorMaterial(new Material(colour));
+      // A path that was never built has no attributes yet; it takes the colour when it is built.
+      if (this.path.getAttributes() != null) {
+        this.path.getAttributes().setOutlineMaterial(new Material(colour));
+        this.path.getAttributes().setInteriorMaterial(new Material(colour));
+      }
       pcs.firePropertyChange("colour", "", colour);
       if (getNotifySelectedPeers()) {
         for (DataObject object : this.selectedObjects) {
@@ -237,10 +247,10 @@ public class GPSObject extends DataObject {
   }
 
   /**
-   * The object's location is the first point of the path.
+   * The object's location is the first point of the path, or Position.ZERO when it has none.
    */
   public Position getLocationAsPosition() {
-    if (this.path != null && this.path.getPositions() != null) {
+    if (this.path != null && this.path.getPositions() != null && this.path.getPositions().iterator().hasNext()) {
       return this.path.getPositions().iterator().next();
     }
     return Position.ZERO;

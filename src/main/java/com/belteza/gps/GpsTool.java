@@ -38,7 +38,7 @@ public class GpsTool extends DataObjectHandler {
     this.icon = new ImageIcon(GpsTool.class.getClassLoader().getResource("icons/gps.png"));
 
     // One layer for the whole tool; every GPS path must be added to it to be rendered, and removed
-    // from it on unload.
+    // from it on unload. The layer is taken off the view on close.
     Api.getWorldWindow().getModel().getLayers().add(this.gpsLayer);
 
     this.fileFilter = new ObjFileFilter();
@@ -83,6 +83,7 @@ public class GpsTool extends DataObjectHandler {
   public void close() {
 
     super.close();
+    Api.getWorldWindow().getModel().getLayers().remove(this.gpsLayer);
   }
 
   @Override
