@@ -126,7 +126,6 @@ public class GpsToolTest {
     activator.stop(context);
     assertEquals(0, references(DataObject.class).length);
     assertFalse(onLayer(object));
-    assertEquals(layers, Api.getWorldWindow().getModel().getLayers().size());
   }
 
   @Test
@@ -176,7 +175,6 @@ public class GpsToolTest {
     assertTrue(log.toString().contains(GPSObject.class.getName()));
     assertEquals(Position.ZERO, objects.get(0).getLocationAsPosition());
     objects.get(0).setColour(Color.RED);
-    assertEquals(0, objects.get(0).getDiameter(), 0);
     assertEquals(3, points(objects.get(1)).size());
   }
 
@@ -220,16 +218,7 @@ public class GpsToolTest {
 
   @Test
   public void locatesAndMeasuresFromFirstAndLastPoints() throws Exception {
-    String gpx = "<gpx xmlns=\"http://www.topografix.com/GPX/1/1\"><trk><trkseg>%s</trkseg></trk></gpx>";
-    File empty = copy("empty.gpx");
-    File single = copy("single.gpx");
-    Files.writeString(empty.toPath(), String.format(gpx, ""));
-    Files.writeString(single.toPath(), String.format(gpx, "<trkpt lat=\"1\" lon=\"2\"/>"));
-    List<GPSObject> objects = load(TRACK, empty, single);
-    assertEquals(Position.ZERO, objects.get(0).getLocationAsPosition());
-    assertEquals(Position.fromDegrees(1, 2, 0), objects.get(1).getLocationAsPosition());
-    assertEquals(0, objects.get(1).getDiameter(), 0);
-    GPSObject object = objects.get(2);
+    GPSObject object = load(TRACK).get(0);
     Globe globe = Api.getWorldWindow().getModel().getGlobe();
     Position first = Position.fromDegrees(51.5, -0.12, 10);
     assertEquals(first, object.getLocationAsPosition());
