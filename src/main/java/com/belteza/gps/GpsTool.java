@@ -41,10 +41,10 @@ public class GpsTool extends DataObjectHandler {
     // from it on unload. The layer is taken off the view on close.
     Api.getWorldWindow().getModel().getLayers().add(this.gpsLayer);
 
-    this.fileFilter = new ObjFileFilter();
+    this.fileFilter = new GpsFileFilter();
     this.fileChooser = new BeltezaFileChooser("", this.getClass());
     this.fileChooser.setMultiSelectionEnabled(true);
-    this.fileChooser.setFileFilter(new ObjFileFilter());
+    this.fileChooser.setFileFilter(new GpsFileFilter());
     this.fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
     context.registerService(DataObjectHandlerInterface.class.getName(), this, null);
@@ -119,7 +119,7 @@ public class GpsTool extends DataObjectHandler {
     return null;
   }
 
-  public class ObjFileFilter extends FileFilter {
+  public class GpsFileFilter extends FileFilter {
 
     private final String[] okFileExtensions = new String[]{
       "gpx", "xml"};

@@ -154,7 +154,7 @@ public class GpsToolTest {
   public void fileFilterPassesOnlyTrackFiles() throws Exception {
     File notes = copy("notes.txt");
     assertEquals(1, load(TRACK, notes, notes.getParentFile()).size());
-    GpsTool.ObjFileFilter filter = tool.new ObjFileFilter();
+    GpsTool.GpsFileFilter filter = tool.new GpsFileFilter();
     assertTrue(filter.accept(new File("a.gpx")) && filter.accept(new File("B.XML")) && filter.accept(notes.getParentFile()));
     assertFalse(filter.accept(notes));
   }
