@@ -43,7 +43,7 @@ public class GPSObject extends DataObject {
   /**
    * Default colour, used for the path materials until it is set or restored from a saved node.
    */
-  private Color colour = new Color(0, 255, 0);
+  private Color colour = Color.GREEN;
   private final Path path = new DirectedPath();
   /**
    * Stored in internal units: setOffset converts from display units and getOffset converts back.
