@@ -104,7 +104,7 @@ public class GpsTool extends DataObjectHandler {
   }
 
   public DataObject createObjectDBNode(DBNode node) {
-    DataObject object;
+    GPSObject object;
     // Any tag containing the GPS tag matches. Returning null leaves the node to other handlers.
     if (node.getTagID().contains(GPSObject.getXMLTag())) {
       // Created with the handler's name and no file; fromDBNode restores the settings and
@@ -112,7 +112,7 @@ public class GpsTool extends DataObjectHandler {
       object = new GPSObject(context, this.name, null);
       object.fromDBNode(node);
       objects.put(object, context.registerService(DataObject.class.getName(), object, null));
-      this.gpsLayer.addRenderable(((GPSObject) object).getPath());
+      this.gpsLayer.addRenderable(object.getPath());
       object.enableHistoryTracking(true);
       return object;
     }
