@@ -208,8 +208,7 @@ public class GPSObject extends DataObject {
                   } else {
                     // When clamped, the track's recorded elevation is discarded and every point
                     // uses the offset, measured relative to the ground.
-                    Position p = new Position(point.getPosition().latitude, point.getPosition().longitude, this.offset);
-                    pathPositions.add(p);
+                    pathPositions.add(new Position(point.getPosition().latitude, point.getPosition().longitude, this.offset));
                   }
                 }
               }
